@@ -1,0 +1,6 @@
+package com.sylelor.VideoChat;
+
+public final class R {
+    private R() {
+    }
+}
