@@ -179,7 +179,7 @@ public class GSAppsFlyer {
                         // When the container flag is 3, the same values are also logged under a
                         // per-game name, e.g. game number "12" gives "af_purchase_12".
                         if(GSDeviceInfo.getIsContainer() == 3) {
-                            String str_gameNum = GSDeviceInfo.getGameNumber();
+                            String str_gameNum = String.valueOf(GSDeviceInfo.getGameNumber());
                             String purchase_gameNum = "af_purchase_" + str_gameNum;
                             AppsFlyerLib.getInstance().logEvent(GSGameInstance.getSharedInstance().getContext(), purchase_gameNum, eventValues);
                         }

@@ -22,6 +22,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
+import com.sylelor.activity.GSJSNativeMethod;
 
 import java.math.BigDecimal;
 import java.util.Collection;
@@ -161,7 +162,7 @@ public class GSFacebook {
         GSGameInstance.getSharedInstance().runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                GSNativeMethod.postNotificationMessage("NoitifyFBLogin");
+                GSJSNativeMethod.postNotificationMessage("NoitifyFBLogin");
             }
         });
     }
@@ -249,7 +250,7 @@ public class GSFacebook {
                 GSGameInstance.getSharedInstance().runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        GSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_IMAGE_NOT_FIND);
+                        GSJSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_IMAGE_NOT_FIND);
                     }
                 });
             }
@@ -274,7 +275,7 @@ public class GSFacebook {
                             GSGameInstance.getSharedInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_SUCCESSFUL);
+                                    GSJSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_SUCCESSFUL);
                                 }
                             });
                         }
@@ -285,7 +286,7 @@ public class GSFacebook {
                             GSGameInstance.getSharedInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_CANCEL);
+                                    GSJSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_CANCEL);
                                 }
                             });
                         }
@@ -296,7 +297,7 @@ public class GSFacebook {
                             GSGameInstance.getSharedInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_ERROR);
+                                    GSJSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_ERROR);
                                 }
                             });
                         }

@@ -219,7 +219,7 @@ public class GSOpenApp
         openSMSApp("", "");
     }
 
-    private static void openSMSApp(final String receiver, final String body)
+    public static void openSMSApp(final String receiver, final String body)
     {
         GSGameInstance.getSharedInstance().runOnUIThread(new Runnable() {
             @Override

@@ -10,16 +10,21 @@ import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.zentefen.ToolBox.R;
 import com.zentefen.purchaseV3.ZenteFenIabHelper;
 import com.zentefen.purchaseV3.ZenteFenPurchase;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static bridge between native code and the billing helper. Billing calls are posted to the UI
@@ -96,7 +101,39 @@ public class GSPurchase {
 		});
 	}
 	
+	/**
+	 * The first IDsize products' details go to native code as one JSON array, on the GL thread.
+	 * When the helper is null nothing is asked and native code hears nothing.
+	 */
 	public static void requestSku(String[] productArray, int IDsize){
+		if(mHelper == null){
+			return;
+		}
+		mHelper.queryProductDetails(Arrays.asList(productArray).subList(0, IDsize), new ProductDetailsResponseListener(){
+			@Override
+			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+				final JSONArray jArray = new JSONArray();
+				try{
+					for(ProductDetails details : productDetailsList){
+						ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
+						jArray.put(new JSONObject().put("productId", details.getProductId())
+								.put("title", details.getTitle())
+								.put("description", details.getDescription())
+								.put("price", offer.getFormattedPrice())
+								.put("price_amount_micros", offer.getPriceAmountMicros())
+								.put("price_currency_code", offer.getPriceCurrencyCode()));
+					}
+				} catch(JSONException e){
+					e.printStackTrace();
+				}
+				GSGameInstance.getSharedInstance().runOnGLThread(new Runnable(){
+					@Override
+					public void run() {
+						setProductInfo(jArray.toString(), jArray.length());
+					}
+				});
+			}
+		});
 	}
 	
 	public static boolean getV3Enable(){

@@ -41,7 +41,7 @@ public class GSVideoChat {
 			return;
 		}
 
-		s_liveKit = new GSLiveKit(appId, roomId, token, userId, isScreenCap, reloadLive);
+		s_liveKit = new GSLiveKit(appId, roomId, userId, token, isScreenCap, reloadLive);
 	}
 
 	public static void stop()

@@ -23,10 +23,12 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.sylelor.GSCaptureToAlbum;
 import com.sylelor.GSDeviceInfo;
+import com.sylelor.GSFacebook;
 import com.sylelor.GSFirebaseAnalytics;
 import com.sylelor.GSGameInstance;
 import com.sylelor.GSHandleUrlAndNotify;
 import com.sylelor.GSInstalledApp;
+import com.sylelor.GSIronSource;
 import com.sylelor.GSNativeMethod;
 import com.sylelor.GSOpenApp;
 import com.sylelor.GSPermission;
@@ -34,6 +36,7 @@ import com.sylelor.GSPermissionEnum;
 import com.sylelor.GSPickers;
 import com.sylelor.GSPurchase;
 import com.sylelor.GSSMSReceiver;
+import com.sylelor.GSVoiceChat;
 import com.sylelor.GSWebView;
 import com.sylelor.GSWebViewBase;
 import com.sylelor.VideoChat.GSVideoChat;
@@ -55,7 +58,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Main game activity. Routes handler messages to the purchase layout and dispatches activity
  * results and permission callbacks to the helpers.
  */
-public class GameActivity extends Cocos2dxActivity implements Handler.Callback, EasyPermissions.PermissionCallbacks {
+public class GameActivity extends Cocos2dxActivity implements Handler.Callback, EasyPermissions.PermissionCallbacks, GSFacebook.FBLoginManagerListener {
     private static final Collection<String> FB_PERMISSIONS = Arrays.asList();
     public static GSWebView mWebLayout;
     public static PurchaseLayout mPurchaseLayout;
@@ -76,6 +79,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
         PluginWrapper.setGLSurfaceView(Cocos2dxGLSurfaceView.getInstance());
 
         FacebookWrapper.onCreate(this);
+        GSFacebook.initWithContext(this, FB_PERMISSIONS);
 
         // Set again after the base onCreate, so GSGameInstance holds the view instance current
         // after base setup.
@@ -183,12 +187,14 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
     protected void onResume() {
         super.onResume();
         mPurchaseLayout.onResume();
+        GSIronSource.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mPurchaseLayout.onPause();
+        GSIronSource.onPause(this);
     }
 
     @Override
@@ -221,6 +227,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
         GSPickers.onActivityResult(requestCode, resultCode, data);
         GSOpenApp.onActivityResult(requestCode, resultCode, data);
         GSSMSReceiver.onActivityResult(requestCode, resultCode, data);
+        GSFacebook.onActivityResult(requestCode, resultCode, data);
 
         // Pass on the activity result to the helper for handling
         if (!PluginWrapper.onActivityResult(requestCode, resultCode, data)) {
@@ -290,6 +297,11 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
                 GSPickers.onPermissionsGranted(requestCode, perms);
                 break;
             }
+
+            if (requestCode == GSPermissionEnum.RECORD_AUDIO_FOR_VOICE.ordinal()) {
+                GSVoiceChat.onPermissionsGranted(requestCode, perms);
+                break;
+            }
         } while (false);
         // Shown for every grant, including when no branch above matched.
         Toast.makeText(this, getContext().getString(R.string.permission_successful), Toast.LENGTH_SHORT).show();
@@ -314,6 +326,11 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
 
             if (requestCode == GSPermissionEnum.WRITE_EXTERNAL_STORAGE_GSPicker.ordinal()) {
                 GSPickers.onPermissionsDenied(requestCode, perms);
+                break;
+            }
+
+            if (requestCode == GSPermissionEnum.RECORD_AUDIO_FOR_VOICE.ordinal()) {
+                GSVoiceChat.onPermissionsDenied(requestCode, perms);
                 break;
             }
         } while(false);
@@ -350,4 +367,20 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
         return true;
     }
 
+    // Facebook login results: GSFacebook tells the game itself, so nothing more is done here.
+    @Override
+    public void onFBSuccess() {
+    }
+
+    @Override
+    public void onFBError() {
+    }
+
+    @Override
+    public void onFBCancel() {
+    }
+
+    @Override
+    public void onFBLogout() {
+    }
 }

@@ -151,6 +151,25 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
     }
 
 
+    /**
+     * 查詢商品資訊; when the client is not ready the listener is never called.
+     */
+    public void queryProductDetails(List<String> skuList, ProductDetailsResponseListener listener) {
+        if (!billingClient.isReady()) {
+            logDebug("ZenteFenIabHelper/queryProductDetails/BillingClient is not ready");
+            return;
+        }
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<QueryProductDetailsParams.Product>();
+        for (String sku : skuList) {
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(sku)
+                    .setProductType(BillingClient.ProductType.INAPP)
+                    .build());
+        }
+        billingClient.queryProductDetailsAsync(
+                QueryProductDetailsParams.newBuilder().setProductList(productList).build(), listener);
+    }
+
     public interface QueryInventoryFinishedListener {
         void onQueryInventoryFinished();
     }

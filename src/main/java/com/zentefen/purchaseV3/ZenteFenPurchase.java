@@ -1,0 +1,35 @@
+package com.zentefen.purchaseV3;
+
+import com.android.billingclient.api.Purchase;
+
+/** A Play Billing purchase with its item type, as ZenteFenIabHelper keeps and GSPurchase reports it. */
+public class ZenteFenPurchase {
+    private final String mItemType;
+    private final Purchase mPurchase;
+
+    public ZenteFenPurchase(String itemType, Purchase purchase) {
+        mItemType = itemType;
+        mPurchase = purchase;
+    }
+
+    /** The purchase's first product id. */
+    public String getSku() {
+        return mPurchase.getProducts().get(0);
+    }
+
+    public String getToken() {
+        return mPurchase.getPurchaseToken();
+    }
+
+    public String getOriginalJson() {
+        return mPurchase.getOriginalJson();
+    }
+
+    public String getSignature() {
+        return mPurchase.getSignature();
+    }
+
+    public int getPurchaseState() {
+        return mPurchase.getPurchaseState();
+    }
+}

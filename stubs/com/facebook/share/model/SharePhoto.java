@@ -1,0 +1,19 @@
+/* Stand-in for the Facebook SDK's SharePhoto: one picture to share. */
+package com.facebook.share.model;
+
+import android.graphics.Bitmap;
+
+public record SharePhoto(Bitmap bitmap) {
+    public static class Builder {
+        private Bitmap bitmap;
+
+        public Builder setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            return this;
+        }
+
+        public SharePhoto build() {
+            return new SharePhoto(bitmap);
+        }
+    }
+}

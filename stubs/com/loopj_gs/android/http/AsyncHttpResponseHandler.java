@@ -1,0 +1,14 @@
+/* Stand-in for the game's own copy of loopj's AsyncHttpResponseHandler (package com.loopj_gs): the served handler, ignoring the response. */
+package com.loopj_gs.android.http;
+
+import cz.msebera.android.httpclient.Header;
+
+public class AsyncHttpResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    }
+}

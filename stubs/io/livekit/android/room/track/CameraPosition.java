@@ -1,0 +1,6 @@
+/* Stand-in for LiveKit's CameraPosition. */
+package io.livekit.android.room.track;
+
+public enum CameraPosition {
+    FRONT
+}
