@@ -123,7 +123,7 @@ public class GSDeviceInfo {
         try {
             SensorManager sensorManager = (SensorManager) GSGameInstance.getSharedInstance().getActivity()
                     .getSystemService(Context.SENSOR_SERVICE);
-            if (sensorManager != null && sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) != null) {
+            if (sensorManager != null && sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) == null) {
                 sIsEmulator = true;
             }
         } catch (Exception e) {
@@ -315,7 +315,7 @@ public class GSDeviceInfo {
 
             // When the decoded value is rejected, the stored entry is cleared and a new UUID is
             // derived with the same source order as above.
-            if (matcher.matches()) {
+            if (matcher.find()) {
                 p.edit().putString(SP_KEY_UUID, "").apply();
 
                 String macAddress = getMacAddress();

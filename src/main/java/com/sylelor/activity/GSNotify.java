@@ -76,7 +76,7 @@ public class GSNotify {
             // PendingIntent. Cancelling first drops the previous alarm. Android 12+ requires an
             // explicit mutability flag, hence FLAG_IMMUTABLE.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendIntent = PendingIntent.getBroadcast(ctx, jo.getInt("id"), intent, PendingIntent.FLAG_IMMUTABLE);
+                pendIntent = PendingIntent.getBroadcast(ctx, jo.getInt("id"), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 manager.cancel(pendIntent);
             }
             else {
@@ -136,7 +136,7 @@ public class GSNotify {
 
             PendingIntent pendIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendIntent = PendingIntent.getBroadcast(ctx, jo.getInt("id"), intent, PendingIntent.FLAG_IMMUTABLE);
+                pendIntent = PendingIntent.getBroadcast(ctx, jo.getInt("id"), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 manager.cancel(pendIntent);
             }
             else {
