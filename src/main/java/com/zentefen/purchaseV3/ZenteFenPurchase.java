@@ -2,13 +2,11 @@ package com.zentefen.purchaseV3;
 
 import com.android.billingclient.api.Purchase;
 
-/** A Play Billing purchase with its item type, as ZenteFenIabHelper keeps and GSPurchase reports it. */
+/** A Play Billing purchase as ZenteFenIabHelper keeps and GSPurchase reports it; the item type is not kept, nothing reads it. */
 public class ZenteFenPurchase {
-    private final String mItemType;
     private final Purchase mPurchase;
 
     public ZenteFenPurchase(String itemType, Purchase purchase) {
-        mItemType = itemType;
         mPurchase = purchase;
     }
 
