@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static wrapper around AppsFlyerLib. All state is process-wide, and start is the only place the
- * customer ID and the stored conversion string are set.
+ * Static wrapper around AppsFlyerLib. All state is process-wide. start sets the customer ID and
+ * reads back the stored conversion string; the conversion listener keeps new conversion data.
  */
 public class GSAppsFlyer {
 
@@ -67,6 +67,8 @@ public class GSAppsFlyer {
                 public void onConversionDataSuccess(Map<String, Object> conversionData) {
                     for (String attrName : conversionData.keySet())
                         GSGameInstance.Log(Log.DEBUG,TAG, "Conversion attribute: " + attrName + " = " + conversionData.get(attrName));
+                    s_conversionString = new JSONObject(conversionData).toString();
+                    GSDeviceInfo.getSharedPreferences().edit().putString(SP_KEY_CONVERSION, s_conversionString).apply();
                     // A missing af_status makes requireNonNull throw. This runs later, inside the
                     // SDK callback, so the try in start does not cover it.
                     String status = Objects.requireNonNull(conversionData.get("af_status")).toString();

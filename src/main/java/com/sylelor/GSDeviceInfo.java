@@ -143,7 +143,7 @@ public class GSDeviceInfo {
     }
 
     /**
-     * Expects a String[] with at least two entries. A wrong type or a shorter array is caught and
+     * Expects a String[] with at least three entries. A wrong type or a shorter array is caught and
      * ignored. The dialog is posted to the UI thread.
      */
     static private void needUpdateGame(Object cmd_obj) {
@@ -151,7 +151,7 @@ public class GSDeviceInfo {
             String[] updateContents = (String[]) cmd_obj;
             final String msg = updateContents[0];
             final String url = updateContents[1];
-            final String downloadUrl = updateContents[1];
+            final String downloadUrl = updateContents[2];
 
             Runnable r = new Runnable() {
                 @Override
@@ -174,7 +174,7 @@ public class GSDeviceInfo {
         try {
             country = getLanguage();
             if (country.indexOf("zh") >= 0) {
-                if (country.indexOf("CN") >= 0) {
+                if (country.indexOf("CN") >= 0 || getCountryCode().equals("CN")) {
                     country = "zh_CN";
                 } else {
                     country = "zh_TW";

@@ -253,6 +253,7 @@ public class GSFacebook {
                         GSJSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_IMAGE_NOT_FIND);
                     }
                 });
+                return;
             }
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(image)

@@ -288,6 +288,10 @@ public class GSPermission
                 case CAMERA_RECORD:
                     permission = GSPermissionName.CAMERA;
                     break;
+
+                case BLUETOOTH_CONNECT:
+                    permission = GSPermissionName.BLUETOOTH_CONNECT;
+                    break;
             }
         }
 

@@ -1,6 +1,9 @@
 package com.sylelor;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sylelor.activity.GameActivity;
 
@@ -65,6 +68,10 @@ public class GSAppsFlyerTest {
                 "init devKey=dev1", "start", "logEvent win {a=2, b=3}",
                 "logEvent af_purchase {af_currency=USD, af_revenue=4.99, af_content_id=g1, af_content_type=gem}"), asked());
         assertEquals("{\"a\":1}", GSAppsFlyer.getConversionJsonString());
+        // AppsFlyer's answer, an organic install, is kept for the next start.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"af_status\":\"Organic\"}", GSAppsFlyer.getConversionJsonString());
+        assertEquals("{\"af_status\":\"Organic\"}", GSDeviceInfo.getSharedPreferences().getString(GSAppsFlyer.SP_KEY_CONVERSION, null));
     }
 
     @Test

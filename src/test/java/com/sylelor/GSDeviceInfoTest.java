@@ -185,6 +185,9 @@ public class GSDeviceInfoTest {
         assertEquals("大老二", GSDeviceInfo.getAppName());
         assertEquals("en", call("getCountry"));
         assertEquals("US", call("getCountryCode"));
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        assertEquals("zh_CN", call("getCountry"));
+        RuntimeEnvironment.setQualifiers("en-rUS");
         assertEquals(true, call("checkInternetConnection"));
         assertEquals("a1b2c3d4e5f60718", GSDeviceInfo.getAndroidID());
         assertEquals("5", call("getTimeZoneRawZone"));
@@ -204,13 +207,13 @@ public class GSDeviceInfoTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         call("needUpdateGame", "not an array");
-        call("needUpdateGame", (Object) new String[]{"only a message"});
+        call("needUpdateGame", (Object) new String[]{"only a message", "https://127.0.0.1/bigtwo.apk"});
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        call("needUpdateGame", (Object) new String[]{"A new version is out", "https://127.0.0.1/bigtwo.apk"});
+        call("needUpdateGame", (Object) new String[]{"A new version is out", "https://127.0.0.1/bigtwo.apk", "https://127.0.0.1/teach"});
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A new version is out", shadowOf(update).getMessage());
         click(update, AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("https://127.0.0.1/bigtwo.apk", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals("https://127.0.0.1/teach", shadowOf(game).getNextStartedActivity().getDataString());
 
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,11 @@ public class GSFacebookTest {
             GSFacebook.sharePhoto(photo.getPath());
             assertEquals("com.facebook.SHARE", answer(resultCode, new Intent()).getAction());
         }
-        assertGameHeard(GSOpenApp.GS_OPEN_APP_SUCCESSFUL, GSOpenApp.GS_OPEN_APP_CANCEL, GSOpenApp.GS_OPEN_APP_ERROR);
+        // A missing photo is told to the game, and nothing is shared.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        GSFacebook.sharePhoto(new File(activity.getCacheDir(), "none.png").getPath());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertGameHeard(GSOpenApp.GS_OPEN_APP_SUCCESSFUL, GSOpenApp.GS_OPEN_APP_CANCEL, GSOpenApp.GS_OPEN_APP_ERROR,
+                GSOpenApp.GS_OPEN_APP_IMAGE_NOT_FIND);
     }
 }

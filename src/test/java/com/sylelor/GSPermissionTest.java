@@ -4,11 +4,16 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.TextView;
+
 import com.sylelor.activity.GameActivity;
 import com.zentefen.ToolBox.R;
 
 import java.lang.reflect.Method;
 import java.util.*;
+
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,15 +95,15 @@ public class GSPermissionTest {
     @Test
     public void nativeRequestCodesMapToNames() {
         List<String> perms = Arrays.asList(RECORD_AUDIO);
-        // RECORD_AUDIO, RECORD_AUDIO_FOR_VOICE, WRITE_EXTERNAL_STORAGE, CAMERA_RECORD; SMS_ASK has none.
-        for (int code : new int[] { 1, 2, 7, 10, 3 }) {
+        // RECORD_AUDIO, RECORD_AUDIO_FOR_VOICE, WRITE_EXTERNAL_STORAGE, CAMERA_RECORD, BLUETOOTH_CONNECT; SMS_ASK has none.
+        for (int code : new int[] { 1, 2, 7, 10, 11, 3 }) {
             assertFalse(GSPermission.onPermissionsGranted(code, perms));
         }
         // CAMERA_RECORD, BLUETOOTH_CONNECT; LAST has none.
         for (int code : new int[] { 10, 11, 12 }) {
             assertFalse(GSPermission.onPermissionsDenied(code, perms));
         }
-        assertEquals(Arrays.asList("change 1 1", "change 1 1", "change 3 1", "change 2 1", "change 2 -1", "change 4 -1"), heard);
+        assertEquals(Arrays.asList("change 1 1", "change 1 1", "change 3 1", "change 2 1", "change 4 1", "change 2 -1", "change 4 -1"), heard);
         // Native code's own request shows no tip.
         assertNull(ShadowToast.getLatestToast());
     }
@@ -105,7 +111,12 @@ public class GSPermissionTest {
     @Test
     public void deniedRequestTellsNativeAndShowsTipOrSettings() throws Exception {
         requestCameraAndAnswer(false, false);
-        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("AppSettingsDialogHolderActivity"));
+        // Denied for good: the declared settings activity opens and shows its dialog.
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getPackageManager().resolveActivity(settings, 0));
+        Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, settings).setup();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.rationale_ask_again), message.getText().toString());
         // Not denied for good: a tip instead.
         requestCameraAndAnswer(false, true);
         assertEquals(Arrays.asList("change 2 -1", "done 2 false", "change 2 -1", "done 2 false"), heard);

@@ -265,6 +265,11 @@ public class GSVideoChat {
 	}
 
 	public static void init() {
+		AudioManager audioManager = (AudioManager) GSGameInstance.getSharedInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager != null) {
+			s_audioMode = audioManager.getMode();
+			s_isSpeaker = audioManager.isSpeakerphoneOn();
+		}
 	}
 
 	public static native void nativeOnConnectStatusChanged(int nStatus);

@@ -61,9 +61,9 @@ public class EntryActivity extends Activity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // GameActivity starts once this window is attached. finish() then removes this activity,
-        // so Back does not return to it.
-        startActivity(new Intent(this, GameActivity.class));
+        // GameActivity starts once this window is attached, with this intent's extras and data.
+        // finish() then removes this activity, so Back does not return to it.
+        startActivity(new Intent(this, GameActivity.class).putExtras(getIntent()).setData(getIntent().getData()));
         finish();
     }
 }

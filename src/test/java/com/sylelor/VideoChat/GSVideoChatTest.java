@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.sylelor.VideoChat.LiveKit.GSLiveKit;
 import com.sylelor.activity.GameActivity;
 
+import io.livekit.android.room.Room;
 import io.livekit.android.room.participant.LocalParticipant;
 import io.livekit.android.room.participant.RemoteParticipant;
 import io.livekit.android.room.track.RemoteTrackPublication;
@@ -20,13 +21,16 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,12 +55,15 @@ public class GSVideoChatTest {
         }
     }
 
-    private final AudioManager audio = Robolectric.buildActivity(GameActivity.class).setup().get()
-            .getSystemService(AudioManager.class);
+    private final ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class);
+    private final AudioManager audio = game.get().getSystemService(AudioManager.class);
 
     {
         statuses.clear();
         notes.clear();
+        // The player is on speaker when the game opens.
+        audio.setSpeakerphoneOn(true);
+        game.setup();
     }
 
     @After
@@ -124,6 +131,7 @@ public class GSVideoChatTest {
         call("stop");
         assertEquals(List.of(1, 3), statuses);
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
         assertEquals("[]", call("getNowStatusJSON"));
         assertEquals(false, call("getIsPaused", "p1", true));
     }
@@ -141,6 +149,30 @@ public class GSVideoChatTest {
         call("stop");
         call("start", "ws://127.0.0.1:7880", "r1", "not-a-token", "p1", false, false);
         assertEquals("[{\"account\":\"LiveKit\",\"video\":\"null\",\"audio\":\"\"}]", call("getNowStatusJSON"));
+    }
+
+    /** A remote peer's paused state is that peer's own. */
+    @Test
+    public void remotePeersPausedStates() throws Exception {
+        start("p1", false, false);
+        Map<String, RemoteParticipant> remote = new LinkedHashMap<>();
+        remote.put("sid1", new RemoteParticipant("bob") {
+            @Override
+            public boolean isCameraEnabled() {
+                return true;
+            }
+        });
+        remote.put("sid2", new RemoteParticipant("carol"));
+        Field f = GSLiveKit.class.getDeclaredField("_room");
+        f.setAccessible(true);
+        f.set(room(), new Room("p1", room()) {
+            @Override
+            public Map<String, RemoteParticipant> getRemoteParticipants() {
+                return remote;
+            }
+        });
+        assertEquals(false, call("getIsPaused", "bob", true));
+        assertEquals(true, call("getIsPaused", "carol", true));
     }
 
     /** Two own-video events contradicting the camera asked for force a reconnect; setVideo resets the count. */

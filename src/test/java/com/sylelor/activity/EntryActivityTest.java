@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.sylelor.GSDeviceInfo;
 
@@ -12,6 +13,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ public class EntryActivityTest {
 
     @Test
     public void notificationTapKeepsIdStartsServicesAndOpensGame() throws Exception {
-        Intent tap = new Intent().putExtra("GCM_NOTIFY_ID", "42");
+        Intent tap = new Intent().putExtra("GCM_NOTIFY_ID", "42").setData(Uri.parse("bigtwo://room/5"));
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, tap).setup().get();
 
         assertEquals("42", GameInstance.NOTIFY_ID_STRING);
@@ -58,6 +60,11 @@ public class EntryActivityTest {
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(entry.isFinishing());
+        // What was tapped reaches the game.
+        Robolectric.buildActivity(GameActivity.class, next).setup();
+        JSONObject tapped = new JSONObject(GSNotify.getLastlyRemoteNotifyData());
+        assertEquals("42", tapped.getString("GCM_NOTIFY_ID"));
+        assertEquals("bigtwo://room/5", tapped.getString("url"));
     }
 
     @Test

@@ -412,11 +412,15 @@ public class GSLiveKit implements RoomListener {
         } else {
             if (isVideo) {
                 for (Map.Entry<String, RemoteParticipant> entry : _room.getRemoteParticipants().entrySet()) {
-                    result = !entry.getValue().isCameraEnabled();
+                    if (peerID.equals(entry.getValue().getIdentity())) {
+                        result = !entry.getValue().isCameraEnabled();
+                    }
                 }
             } else {
                 for (Map.Entry<String, RemoteParticipant> entry : _room.getRemoteParticipants().entrySet()) {
-                    result = !entry.getValue().isMicrophoneEnabled();
+                    if (peerID.equals(entry.getValue().getIdentity())) {
+                        result = !entry.getValue().isMicrophoneEnabled();
+                    }
                 }
             }
         }
