@@ -64,17 +64,21 @@ public class GSCaptureToAlbum {
             public void run() {
                 Context ac = GSGameInstance.getSharedInstance().getActivity();
                 try {
-                    // A failing insert reports failure and returns, so the success notification
-                    // after the try is skipped.
-                    MediaStore.Images.Media.insertImage(ac.getContentResolver(), in_filename, "SylelorScreenshot_" + Calendar.getInstance().getTime(), "SylelorScreenshot");
+                    // A failing insert, or one that makes no media row (null), reports failure
+                    // and returns, so the success notification after the try is skipped.
+                    if (MediaStore.Images.Media.insertImage(ac.getContentResolver(), in_filename, "SylelorScreenshot_" + Calendar.getInstance().getTime(), "SylelorScreenshot") == null) {
+                        notifyNativeWriteDone(false);
+                        captureToast(false);
+                        return;
+                    }
 
                 } catch (Exception e) {
                     notifyNativeWriteDone(false);
                     captureToast(false);
                     return;
                 } catch (Throwable e) {
-                    notifyNativeWriteDone(true);
-                    captureToast(true);
+                    notifyNativeWriteDone(false);
+                    captureToast(false);
                     throw e;
                 }
 

@@ -96,15 +96,17 @@ public class GSFacebook {
                         if (isInviteFriend) {
                             inviteFriend(GAME_VERSION);
                         } else if (isSendMsg) {
-                            shareMessageByFB(shareMsg);
-                            // The flags are cleared after the retry. If the token is still empty,
+                            // The flags are cleared before the retry. If the token is still empty,
                             // shareMessageByFB sets them again and starts another login.
+                            String msg = shareMsg;
                             isSendMsg = false;
                             shareMsg = "";
+                            shareMessageByFB(msg);
                         } else if (isSharePhoto) {
-                            sharePhoto(sharePhotoFilePath);
+                            String photoPath = sharePhotoFilePath;
                             isSharePhoto = false;
                             sharePhotoFilePath = "";
+                            sharePhoto(photoPath);
                         }
                         else {
                             // Success is reported, and GL notified, only for a usable token. An

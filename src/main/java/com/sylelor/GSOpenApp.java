@@ -241,12 +241,20 @@ public class GSOpenApp
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, body);
 
                     if (myPackageName != null) {
                         shareIntent.setPackage(myPackageName);
                     }
 
-                    mainActivity.startActivity(shareIntent);
+                    try {
+                        mainActivity.startActivity(shareIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app takes a plain-text share either: the same "not supported" dialog.
+                        new AlertDialog.Builder(mainActivity)
+                                .setMessage(mainActivity.getString(R.string.zentefen_purchase_sms_not_support))
+                                .setNegativeButton(mainActivity.getString(android.R.string.ok), null).show();
+                    }
                 }
                 catch(Exception e)
                 {

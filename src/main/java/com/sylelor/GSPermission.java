@@ -131,9 +131,9 @@ public class GSPermission
                 androidPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 break;
             case BLUETOOTH_CONNECT:
-                // BLUETOOTH_CONNECT is only checked from Android 14 (API 34). On earlier versions
-                // it counts as granted.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+                // BLUETOOTH_CONNECT is a runtime permission from Android 12 (API 31). On earlier
+                // versions it counts as granted.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 {
                     androidPermission = Manifest.permission.BLUETOOTH_CONNECT;
                 }
@@ -218,9 +218,9 @@ public class GSPermission
                 androidPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 break;
             case BLUETOOTH_CONNECT:
-                // Below Android 14 no runtime request is made for this permission, and the
+                // Below Android 12 no runtime request is made for this permission, and the
                 // listener gets true at once.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 {
                     ASK_STR = context.getString(R.string.permission_bluetooth_connect_ask);
                     androidPermission = Manifest.permission.BLUETOOTH_CONNECT;

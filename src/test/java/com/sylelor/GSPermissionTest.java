@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.widget.TextView;
 
 import com.sylelor.activity.GameActivity;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GSPermissionTest.Native.class)
@@ -90,6 +92,21 @@ public class GSPermissionTest {
         call("toJavaRequestPermission", 0);
         assertEquals(Arrays.asList("done 1 true"), heard);
         assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    /** On Android 12 and 13 BLUETOOTH_CONNECT is a runtime permission too: not held, it is asked for. */
+    @Test
+    public void bluetoothConnectIsAskedFromAndroid12() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        try {
+            assertEquals(0, call("getPermissionStatus", 4));
+            call("toJavaRequestPermission", 4);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertArrayEquals(new String[] { BLUETOOTH_CONNECT }, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(List.of(), heard);
     }
 
     @Test

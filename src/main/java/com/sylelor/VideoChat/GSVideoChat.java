@@ -96,9 +96,9 @@ public class GSVideoChat {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter != null) {
 			boolean hasPermission = true;
-			// BLUETOOTH_CONNECT is checked only on API 34 and above; older versions proceed as
-			// granted.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+			// BLUETOOTH_CONNECT is checked from API 31, where it became a runtime permission; older
+			// versions proceed as granted.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				hasPermission = EasyPermissions.hasPermissions(GSGameInstance.getSharedInstance().getActivity(), Manifest.permission.BLUETOOTH_CONNECT);
 			}
 			if (hasPermission) {

@@ -23,7 +23,7 @@ public class GameInstance implements Handler.Callback {
     private static final String TAG = "GameInstance";
     public static String NOTIFY_ID_STRING = "";
     // static instance
-    private static GameInstance sharedInstance = null;
+    private static volatile GameInstance sharedInstance = null;
     public static final boolean DEBUG = false;
     public static final boolean DEBUG_LOG = false;
 

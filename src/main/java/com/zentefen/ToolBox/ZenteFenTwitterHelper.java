@@ -301,6 +301,7 @@ public class ZenteFenTwitterHelper {
 				// onTwitterError2.
 				mListener.onTwitterError2();
 				TwitterDialog.this.dismiss();
+				mProgressDialog.dismiss();
 			}
 	
 		}
@@ -404,8 +405,8 @@ public class ZenteFenTwitterHelper {
     /**
      * Sits between TwitterDialog and the caller's listener. On completion it swaps the verifier
      * for an access token in the background and rewrites the bundle: {oauth_verifier: v} becomes
-     * {accesstoken_token: t, accesstoken_secret: s}. A null result or any exception returns
-     * without notifying the caller.
+     * {accesstoken_token: t, accesstoken_secret: s}. A failed exchange (a null result) tells the
+     * caller onTwitterError; any exception after it returns without notifying the caller.
      */
     private final DialogListener mInnerDialogListener = new DialogListener() {
 
@@ -417,8 +418,10 @@ public class ZenteFenTwitterHelper {
                 @Override
                 public void getTokenFinished(Object object) {
 
-                    if (object == null)
+                    if (object == null) {
+                        mAuthDialogListener.onTwitterError();
                         return;
+                    }
 
                     try {
                         AccessToken accessToken =  (AccessToken) object;
@@ -545,8 +548,8 @@ public class ZenteFenTwitterHelper {
                     mTwitter.updateStatus(msg);
                 } else {
                     // fileName names a file in the app's private storage. The file is deleted
-                    // right after the update is queued. A missing file only prints a stack trace
-                    // and nothing is posted.
+                    // right after the update is queued. A missing file posts nothing and is
+                    // told as a failed tweet.
                     FileInputStream f = context.openFileInput(fileName);
                     StatusUpdate status = new StatusUpdate(msg);
                     status.setMedia("upload", f);
@@ -557,6 +560,7 @@ public class ZenteFenTwitterHelper {
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
+				mTwitterListener.onException(new TwitterException(e), TwitterMethod.UPDATE_STATUS);
 			}
 			
 		} else {
@@ -590,6 +594,7 @@ public class ZenteFenTwitterHelper {
                     }
                     catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        mTwitterListener.onException(new TwitterException(e), TwitterMethod.UPDATE_STATUS);
                     }
 				}
 

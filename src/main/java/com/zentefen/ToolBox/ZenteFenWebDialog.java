@@ -2,6 +2,7 @@ package com.zentefen.ToolBox;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -163,15 +164,18 @@ public class ZenteFenWebDialog extends Dialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // With a client, its answer decides. Without one, every link is handed to another app
-            // through ACTION_VIEW, and the WebView never follows it.
+            // through ACTION_VIEW, and the WebView never follows it; a link no app takes is ignored.
             if (mClient != null) {
 
                 return mClient.shouldOverrideUrlLoading(view, url);
 
             } else {
-                getContext().startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                );
+                try {
+                    getContext().startActivity(
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    );
+                } catch (ActivityNotFoundException e) {
+                }
 
                 return true;
             }

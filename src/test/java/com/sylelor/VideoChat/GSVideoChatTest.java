@@ -3,7 +3,10 @@ package com.sylelor.VideoChat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.sylelor.VideoChat.LiveKit.GSLiveKit;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GSVideoChatTest.Native.class)
@@ -199,5 +203,27 @@ public class GSVideoChatTest {
         room.onTrackUnmuted(video, self, null);
         assertEquals(List.of(1, 2, 1, 2, 1), statuses);
         assertEquals(false, call("getIsPaused", "p1", true));
+
+        // A reconnect in the background keeps the camera off.
+        call("setIsBackground", true);
+        room.onTrackMuted(video, self, null);
+        room.onTrackMuted(video, self, null);
+        assertEquals(List.of(1, 2, 1, 2, 1, 2, 1), statuses);
+        assertEquals(true, call("getIsPaused", "p1", true));
+    }
+
+    /** On Android 12 and 13 a connected Bluetooth headset is not used without BLUETOOTH_CONNECT. */
+    @Test
+    public void bluetoothHeadsetNeedsPermissionFromAndroid12() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        try {
+            start("p1", false, false);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(audio.isBluetoothScoOn());
+        assertTrue(audio.isSpeakerphoneOn());
     }
 }

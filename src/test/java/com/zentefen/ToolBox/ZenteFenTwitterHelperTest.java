@@ -146,16 +146,22 @@ public class ZenteFenTwitterHelperTest {
         assertTrue(client.shouldOverrideUrlLoading(web, CALLBACK + "?denied=rt&oauth_verifier=v1"));
         assertFalse(dialog.isShowing());
         assertTrue(client.shouldOverrideUrlLoading(web, CALLBACK + "?oauth_token=rt"));
+        client.onPageStarted(web, base, null);
+        Dialog progress = ShadowDialog.getLatestDialog();
         client.onReceivedError(web, -2, "lookup", base);
+        assertFalse(progress.isShowing());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("cancel", "error2"), heard);
         assertNull(request("/oauth/accessToken"));
 
+        // A failed token exchange, then a failed request token, are errors.
         answer = 401;
-        twitter.authorize(activity, CALLBACK, listener);
+        client.shouldOverrideUrlLoading(web, CALLBACK + "?oauth_verifier=v1");
         await(() -> heard.size() == 3);
-        assertEquals("error", heard.get(2));
+        twitter.authorize(activity, CALLBACK, listener);
+        await(() -> heard.size() == 4);
+        assertEquals(List.of("cancel", "error2", "error", "error"), heard);
         assertEquals(activity.getString(R.string.zentefen_login_fail_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }

@@ -44,6 +44,9 @@ public class ZenteFenWebDialogTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/a", view.getDataString());
+        // A link that no app takes is ignored.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nobody://a"));
         dialog.findViewById(R.id.zentefen_webdialog_cross_imageview).performClick();
         assertFalse(dialog.isShowing());
     }

@@ -166,13 +166,20 @@ public class GSLiveKit implements RoomListener {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    // A failed token request is reported and retried like a failed connection.
+                    if (_isDestroy) return;
+                    GSVideoChat.nativeOnConnectStatusChanged(2);
+                    startReconnect();
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Skips connecting if destroyed while the token request was pending.
-                    if (_isDestroy) return;
+                    // Skips connecting if destroyed while the token request was pending; the
+                    // response is still closed.
+                    if (_isDestroy) {
+                        response.close();
+                        return;
+                    }
                     String responseData = response.body().string();
                     try {
                         JSONObject json = new JSONObject(responseData);
@@ -206,6 +213,8 @@ public class GSLiveKit implements RoomListener {
                         );
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An error status or a body without url and token fails like the request.
+                        onFailure(call, new IOException(e));
                     }
                 }
             });
@@ -496,6 +505,11 @@ public class GSLiveKit implements RoomListener {
         _videoStatusChangeCount = 0;
         setCameraEnabled(true);
         setMicrophoneEnabled(true);
+        // A reconnect while in the background silences again what was just turned on.
+        if (_isBackground) {
+            _isBackground = false;
+            setIsBackground(true);
+        }
     }
 
     /**
