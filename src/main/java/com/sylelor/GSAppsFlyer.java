@@ -24,7 +24,7 @@ public class GSAppsFlyer {
 
     private static final String TAG = "GSAppsFlyer";
 
-    public static String s_custcustomerIDomerID = null;
+    public static String s_customerID = null;
     private static String s_conversionString = null;
 
 
@@ -46,11 +46,11 @@ public class GSAppsFlyer {
         // Use the given customer ID, or fall back to the device UUID
         if (in_customerID != null && in_customerID.length() > 0)
         {
-            s_custcustomerIDomerID = in_customerID;
+            s_customerID = in_customerID;
         }
         else
         {
-            s_custcustomerIDomerID = GSDeviceInfo.getUUID();
+            s_customerID = GSDeviceInfo.getUUID();
 
         }
 
@@ -96,7 +96,7 @@ public class GSAppsFlyer {
 
             // Customer and Android IDs are set before init and start, so they are in place when
             // the SDK starts.
-            AppsFlyerLib.getInstance().setCustomerUserId(s_custcustomerIDomerID);
+            AppsFlyerLib.getInstance().setCustomerUserId(s_customerID);
 
             AppsFlyerLib.getInstance().setAndroidIdData(GSDeviceInfo.getAndroidID());
 

@@ -87,7 +87,7 @@ public class GSDeviceInfo {
     static private String sUUID = "";
     static private String sUUIDType;
     static private String sDeviceID = "";
-    static private String sNNotifyToken = "";
+    static private String sPushNotifyToken = "";
     static private String sNotifyID = "";
 
     static private String sSignedKeyHash = "";
@@ -391,7 +391,6 @@ public class GSDeviceInfo {
     public static String getAnotherUUID() {
         String uuid = getUUID();
         try {
-            String osVersion = Build.VERSION.RELEASE;
             uuid = UUID.nameUUIDFromBytes(CodeUtility.getWifiMacAddress().getBytes()).toString();
         } catch (Exception ex) {
         }
@@ -466,7 +465,7 @@ public class GSDeviceInfo {
                     // Get new FCM registration token
                     String token = task.getResult();
 
-                    sNNotifyToken = token;
+                    sPushNotifyToken = token;
                 }
             });
         } catch (Exception ex) {
@@ -475,7 +474,7 @@ public class GSDeviceInfo {
     }
 
     private static String getPushNotifyToken() {
-        return sNNotifyToken;
+        return sPushNotifyToken;
     }
 
     private static String getEncToken() {
@@ -815,8 +814,7 @@ public class GSDeviceInfo {
 
                 // The meta-data flag takes precedence. Otherwise the channel is "1" for Google
                 // Play installs and "2" for everything else.
-                String channel = isDownloadFromSylelorEnc ? "7168" : getIsDownloadFromGooglePlay() ? "1" : "2";
-                final String apkDownloadFrom = channel;
+                final String apkDownloadFrom = isDownloadFromSylelorEnc ? "7168" : getIsDownloadFromGooglePlay() ? "1" : "2";
 
                 new Thread(new Runnable() {
                     @Override
@@ -850,7 +848,7 @@ public class GSDeviceInfo {
                                 GSUpdateAPK.getInstallerPackageName(context),
                                 apkDownloadFrom,
                                 GSDeviceInfo.getUUIDType(),
-                                GSAppsFlyer.s_custcustomerIDomerID,
+                                GSAppsFlyer.s_customerID,
                                 GSDeviceInfo.getCPUInfo(),
                                 adID),
 
