@@ -35,19 +35,19 @@ public class GSVideoChat {
 	/**
 	 * Only one session exists at a time; further calls are ignored until stop() clears s_liveKit.
 	 */
-	private static void start(final String appId, final String roomId, final String token, final String userId, final boolean isScreenCap, final boolean reloadLive)
+	private static void start(final String url, final String roomId, final String token, final String userId, final boolean disableVideo, final boolean disableAudio)
 	{
 		if (s_liveKit != null) {
 			return;
 		}
 
-		s_liveKit = new GSLiveKit(appId, roomId, userId, token, isScreenCap, reloadLive);
+		s_liveKit = new GSLiveKit(url, roomId, userId, token, disableVideo, disableAudio);
 	}
 
 	public static void stop()
 	{
 		if (s_liveKit != null) {
-			s_liveKit.destory();
+			s_liveKit.destroy();
 			s_liveKit = null;
 			// Audio routing is restored only when a session was running.
 			GSVideoChat.closeAudio();
@@ -75,11 +75,11 @@ public class GSVideoChat {
 	/**
 	 * With no session nothing counts as paused.
 	 */
-	private static boolean getIsPaused(final String userId, final boolean isScreenSync) {
+	private static boolean getIsPaused(final String userId, final boolean isVideo) {
 		if (s_liveKit == null) {
 			return false;
 		}
-		return s_liveKit.getIsPaused(userId, isScreenSync);
+		return s_liveKit.getIsPaused(userId, isVideo);
 	}
 
 	private static void setIsBackground(final boolean isInBackground) {
@@ -93,8 +93,8 @@ public class GSVideoChat {
 	 * prepareAudio. Without a default adapter the flag keeps its current value.
 	 */
 	private static void getBluetoothConnectPermission(AudioManager audioManager) {
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mBluetoothAdapter != null) {
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter != null) {
 			boolean hasPermission = true;
 			// BLUETOOTH_CONNECT is checked from API 31, where it became a runtime permission; older
 			// versions proceed as granted.
@@ -102,7 +102,7 @@ public class GSVideoChat {
 				hasPermission = EasyPermissions.hasPermissions(GSGameInstance.getSharedInstance().getActivity(), Manifest.permission.BLUETOOTH_CONNECT);
 			}
 			if (hasPermission) {
-				s_isBluetoothConnected = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
+				s_isBluetoothConnected = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
 				if (s_isBluetoothConnected) {
 					audioManager.startBluetoothSco();
 					audioManager.setBluetoothScoOn(true);
@@ -180,7 +180,7 @@ public class GSVideoChat {
 			private static final int STATE_PLUGGED = 1;
 
 			@Override
-			public void onReceive(Context xContext, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				// A missing "state" extra is read as unplugged.
 				s_isWiredConnected = intent.getIntExtra("state", STATE_UNPLUGGED) == STATE_PLUGGED;
 				AudioManager audioManager = (AudioManager) GSGameInstance.getSharedInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -190,7 +190,7 @@ public class GSVideoChat {
 			}
 		};
 		// RECEIVER_NOT_EXPORTED exists only from API 33.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			GSGameInstance.getSharedInstance().getContext().registerReceiver(wiredHeadsetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			GSGameInstance.getSharedInstance().getContext().registerReceiver(wiredHeadsetReceiver, filter);
@@ -221,7 +221,7 @@ public class GSVideoChat {
 		filter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
 		GSVideoChat.bluetoothHeadsetReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context xContext, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				AudioManager audioManager = (AudioManager) GSGameInstance.getSharedInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
 				if (audioManager != null) {
 					// A missing extra gives -1, which matches neither branch, so the intent is
@@ -243,7 +243,7 @@ public class GSVideoChat {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			GSGameInstance.getSharedInstance().getContext().registerReceiver(bluetoothHeadsetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			GSGameInstance.getSharedInstance().getContext().registerReceiver(bluetoothHeadsetReceiver, filter);
@@ -277,5 +277,5 @@ public class GSVideoChat {
 	/**
 	 * The frame arrives as three planes, each with its own row stride.
 	 */
-	public static native void nativeRenderFrame(String uid,int width, int height, ByteBuffer yBuffer, int yStride, ByteBuffer uBuffer, int uStride, ByteBuffer vBuffer, int vStride, int rotation, boolean isScreenSync);
+	public static native void nativeRenderFrame(String uid,int width, int height, ByteBuffer yBuffer, int yStride, ByteBuffer uBuffer, int uStride, ByteBuffer vBuffer, int vStride, int rotation, boolean isSelf);
 }

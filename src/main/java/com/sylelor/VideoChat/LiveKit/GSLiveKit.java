@@ -247,7 +247,7 @@ public class GSLiveKit implements RoomListener {
      * flight return early. The listener is removed before disconnect, so onDisconnect does not
      * start a reconnect. Status 3 is reported even when no room was ever made.
      */
-    public void destory() {
+    public void destroy() {
         _isDestroy = true;
         if (_room != null) {
             _room.setListener(null);
@@ -259,14 +259,14 @@ public class GSLiveKit implements RoomListener {
         _audioEnabledMap.clear();
     }
     /**
-     * Despite its name, paused is passed straight to setEnabled, so true enables audio. The map is
-     * written before acting, so background resume can restore it. Unknown peers only update the
-     * map. Nothing is recorded while there is no room.
+     * isEnabled is passed straight to setEnabled, so true enables audio. The map is written before
+     * acting, so background resume can restore it. Unknown peers only update the map. Nothing is
+     * recorded while there is no room.
      */
-    public void setAudio(boolean paused, String peerId) {
+    public void setAudio(boolean isEnabled, String peerId) {
         if (_room == null) return;
-        GSVideoChat.Log("setAudio peerID: "+peerId+", isEnabled: "+paused);
-        _audioEnabledMap.put(peerId, paused);
+        GSVideoChat.Log("setAudio peerID: "+peerId+", isEnabled: "+isEnabled);
+        _audioEnabledMap.put(peerId, isEnabled);
         // peerId must not be null.
         if (peerId.equals(_peerID)) {
             LocalParticipant localParticipant = _room.getLocalParticipant();
@@ -274,7 +274,7 @@ public class GSLiveKit implements RoomListener {
             Track track;
             if (publication != null && (track = publication.getTrack()) != null) {
                 // Toggles the local WebRTC track without unpublishing the microphone.
-                track.getRtcTrack().setEnabled(paused);
+                track.getRtcTrack().setEnabled(isEnabled);
             }
         } else {
             for (Map.Entry<String, RemoteParticipant> entry : _room.getRemoteParticipants().entrySet()) {
@@ -284,7 +284,7 @@ public class GSLiveKit implements RoomListener {
                     TrackPublication publication = remoteParticipant.getTrackPublication(Track.Source.MICROPHONE);
                     if (publication instanceof RemoteTrackPublication) {
                         RemoteTrackPublication remoteTrackPublication = (RemoteTrackPublication) publication;
-                        remoteTrackPublication.setEnabled(paused);
+                        remoteTrackPublication.setEnabled(isEnabled);
                     }
                 }
             }
@@ -294,18 +294,18 @@ public class GSLiveKit implements RoomListener {
      * As in setAudio, true enables video. Remote video choices are not recorded, and background
      * mode never disables remote video.
      */
-    public void setVideo(boolean paused, String peerId) {
+    public void setVideo(boolean isEnabled, String peerId) {
         if (_room == null) return;
-        GSVideoChat.Log("setVideo peerID: "+peerId+", isEnabled: "+paused);
+        GSVideoChat.Log("setVideo peerID: "+peerId+", isEnabled: "+isEnabled);
 
         if (peerId.equals(_peerID)) {
-            _videoEnabled = paused;
+            _videoEnabled = isEnabled;
             // Reset because this change will itself produce a mute or unmute event for the local
             // video.
             _videoStatusChangeCount = 0;
 
             LocalParticipant localParticipant = _room.getLocalParticipant();
-            localParticipant.setCameraEnabled(paused, new Continuation<Unit>() {
+            localParticipant.setCameraEnabled(isEnabled, new Continuation<Unit>() {
                 @Override
                 public CoroutineContext getContext() {
                     return EmptyCoroutineContext.INSTANCE;
@@ -324,7 +324,7 @@ public class GSLiveKit implements RoomListener {
                     TrackPublication publication = remoteParticipant.getTrackPublication(Track.Source.CAMERA);
                     if (publication instanceof RemoteTrackPublication) {
                         RemoteTrackPublication remoteTrackPublication = (RemoteTrackPublication) publication;
-                        remoteTrackPublication.setEnabled(paused);
+                        remoteTrackPublication.setEnabled(isEnabled);
                     }
                 }
             }
