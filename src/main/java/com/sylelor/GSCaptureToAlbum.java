@@ -25,7 +25,7 @@ public class GSCaptureToAlbum {
      * From API 30 this returns true without a check. Below 30 it needs WRITE_EXTERNAL_STORAGE.
      */
     public static boolean havePermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return true;
         }
 
@@ -100,13 +100,12 @@ public class GSCaptureToAlbum {
             @Override
             public void run() {
 
-                Context mc = GSGameInstance.getSharedInstance().getActivity();
                 Activity ac = GSGameInstance.getSharedInstance().getActivity();
 
                 if (isSuccess) {
-                    Toast.makeText(ac, mc.getString(R.string.zentefen_option_capture_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ac, ac.getString(R.string.zentefen_option_capture_success), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(ac, mc.getString(R.string.zentefen_option_capture_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ac, ac.getString(R.string.zentefen_option_capture_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -147,7 +146,6 @@ public class GSCaptureToAlbum {
     }
 
     public static void onPermissionsDenied(int requestCode, List<String> perms) {
-        Context mc = GSGameInstance.getSharedInstance().getActivity();
         Activity ac = GSGameInstance.getSharedInstance().getActivity();
 
         ac.onWindowFocusChanged(true);
@@ -156,7 +154,7 @@ public class GSCaptureToAlbum {
         if (EasyPermissions.somePermissionPermanentlyDenied(ac, perms)) {
             new AppSettingsDialog.Builder(ac).build().show();
         } else {
-            Toast.makeText(ac, mc.getString(R.string.permission_write_external_storage_ask), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ac, ac.getString(R.string.permission_write_external_storage_ask), Toast.LENGTH_SHORT).show();
         }
 
         // Native hears false in both branches, whether or not the settings dialog is shown.

@@ -237,14 +237,14 @@ public class GSOpenApp
                 } catch (ActivityNotFoundException ex) {
                     // Used when no app handles SENDTO. It falls back to a plain-text share aimed
                     // at the default SMS app if one is set; otherwise the system picks the target.
-                    final String myPackageName = Telephony.Sms.getDefaultSmsPackage(mainActivity);
+                    final String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(mainActivity);
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, body);
 
-                    if (myPackageName != null) {
-                        shareIntent.setPackage(myPackageName);
+                    if (defaultSmsPackage != null) {
+                        shareIntent.setPackage(defaultSmsPackage);
                     }
 
                     try {
@@ -358,7 +358,6 @@ public class GSOpenApp
      */
     public static void onPermissionsDenied(int requestCode, List<String> perms)
     {
-        Context context = GSGameInstance.getSharedInstance().getActivity();
         Activity mainActivity = GSGameInstance.getSharedInstance().getActivity();
         mainActivity.onWindowFocusChanged(true);
         if (EasyPermissions.somePermissionPermanentlyDenied(mainActivity, perms))
@@ -367,7 +366,7 @@ public class GSOpenApp
             return;
         }
 
-        Toast.makeText(mainActivity, context.getString(R.string.permission_share_photo_denied), Toast.LENGTH_SHORT).show();
+        Toast.makeText(mainActivity, mainActivity.getString(R.string.permission_share_photo_denied), Toast.LENGTH_SHORT).show();
     }
 
     /**

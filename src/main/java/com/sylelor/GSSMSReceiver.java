@@ -133,11 +133,10 @@ public class GSSMSReceiver {
                 // Get SMS message content
                 String message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
                 // Hand the message to native code
-                final String finalMessage = message;
                 GSGameInstance.getSharedInstance().runOnGLThread(new Runnable(){
                     @Override
                     public void run() {
-                        SMSReceiverCallback(finalMessage);
+                        SMSReceiverCallback(message);
                     }
                 });
             }

@@ -231,7 +231,6 @@ public class GSVoiceChat {
                 Activity activity = GSGameInstance.getSharedInstance().getActivity();
                 String permission = Manifest.permission.RECORD_AUDIO;
                 if (!EasyPermissions.hasPermissions(activity, permission)) {
-                    Activity cccActivity = activity;
                     // The request code is the enum ordinal, so reordering GSPermissionEnum changes
                     // it.
                     EasyPermissions.requestPermissions(activity,
@@ -268,7 +267,6 @@ public class GSVoiceChat {
      * code is told false either way.
      */
     static public void onPermissionsDenied(int requestCode, List<String> perms) {
-        Context context = GSGameInstance.getSharedInstance().getActivity();
         Activity activity = GSGameInstance.getSharedInstance().getActivity();
         activity.onWindowFocusChanged(true);
         if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms)) {
@@ -278,7 +276,7 @@ public class GSVoiceChat {
                     .show();
         }
         else {
-            Toast.makeText(activity, context.getString(R.string.permission_record_audio_denied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.permission_record_audio_denied), Toast.LENGTH_SHORT).show();
         }
 
         notifyNativeHavePermission(false);

@@ -121,7 +121,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
             public void onKeyDownSwallowKeyNO() {
                 // Closing posts PURCHASE_CLOSE_POPWINDOW to GameInstance's handler. GameInstance
                 // forwards it to handleMessage here, which passes it to mPurchaseLayout.
-                Handler handler = (GameInstance.getSharedInstance()).getHandler();
+                Handler handler = GameInstance.getSharedInstance().getHandler();
                 Message msg = handler.obtainMessage(
                         GameInstance.ZenteFenMessages.PURCHASE_CLOSE_POPWINDOW.ordinal(),
                         0, 0, null);
@@ -246,13 +246,11 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        do {
-            if (GSPickers.onContextItemSelected(item)) {
-                return true;
-            }
+        if (GSPickers.onContextItemSelected(item)) {
+            return true;
+        }
 
-            return super.onContextItemSelected(item);
-        } while (false);
+        return super.onContextItemSelected(item);
     }
 
     @Override
