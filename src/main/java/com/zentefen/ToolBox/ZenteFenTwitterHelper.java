@@ -118,7 +118,7 @@ public class ZenteFenTwitterHelper {
 					mTwitter = factory.getInstance();
 					// Add listeners
 					mTwitter.addListener(mTwitterListener);
-					return (Object) mTwitter.getOAuthRequestToken(url_token);
+					return mTwitter.getOAuthRequestToken(url_token);
 				} catch (TwitterException e) {
 				} catch (IllegalStateException e) {
 				}
@@ -126,7 +126,7 @@ public class ZenteFenTwitterHelper {
 				try {
 					// Relies on mTwitter still being the instance that issued the request token
 					// above.
-					return (Object) mTwitter.getOAuthAccessToken(url_token);
+					return mTwitter.getOAuthAccessToken(url_token);
 				} catch (TwitterException e) {
 				} catch (IllegalStateException e) {
 				}
@@ -172,10 +172,10 @@ public class ZenteFenTwitterHelper {
 			setOnCancelListener(this);
 			setContentView(R.layout.zentefen_webdialog_layout);
 			
-			mContentLayout = (ViewGroup) findViewById(R.id.zentefen_webdialog_content_layout);
-			mWebView = (WebView) mContentLayout.findViewById(R.id.zentefen_webdialog_webview);
-			mCrossImageView = (ImageView)mContentLayout.findViewById(R.id.zentefen_webdialog_cross_imageview);
-			mTitleTextView = (TextView)mContentLayout.findViewById(R.id.zentefen_webdialog_title_textview);
+			mContentLayout = findViewById(R.id.zentefen_webdialog_content_layout);
+			mWebView = mContentLayout.findViewById(R.id.zentefen_webdialog_webview);
+			mCrossImageView = mContentLayout.findViewById(R.id.zentefen_webdialog_cross_imageview);
+			mTitleTextView = mContentLayout.findViewById(R.id.zentefen_webdialog_title_textview);
 			
 			// Set the background color to twitter blue
 			mTitleTextView.setBackgroundColor(TWITTER_BLUE);

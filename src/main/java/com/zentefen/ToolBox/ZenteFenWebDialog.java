@@ -46,9 +46,9 @@ public class ZenteFenWebDialog extends Dialog {
         setContentView(R.layout.zentefen_webdialog_layout);
 
         View view = findViewById(android.R.id.content);
-        mWebView = (WebView) view.findViewById(R.id.zentefen_webdialog_webview);
-        mCrossImageView = (ImageView) view.findViewById(R.id.zentefen_webdialog_cross_imageview);
-        mTitleTextView = (TextView) view.findViewById(R.id.zentefen_webdialog_title_textview);
+        mWebView = view.findViewById(R.id.zentefen_webdialog_webview);
+        mCrossImageView = view.findViewById(R.id.zentefen_webdialog_cross_imageview);
+        mTitleTextView = view.findViewById(R.id.zentefen_webdialog_title_textview);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
