@@ -63,7 +63,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 9-11: device identity, device facts and GSDeviceInfo's actions, called as the game calls them. */
+/** Device identity, device facts and GSDeviceInfo's actions, called as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GSDeviceInfoTest.ShadowDebugWebView.class)
 public class GSDeviceInfoTest {

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Job 8: the Play install referrer, fetched when AppsFlyer starts, read by the game. */
+/** The Play install referrer, fetched when AppsFlyer starts, read by the game. */
 @RunWith(RobolectricTestRunner.class)
 public class GSInstallReferrerTest {
     @After

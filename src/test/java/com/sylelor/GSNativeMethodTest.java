@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.Map;
 
-/** Job 25: localized text from the native side, else the fallback (analytics on/off: GameActivityTest). */
+/** Localized text from the native side, else the fallback (analytics on/off: GameActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GSNativeMethodTest.ShadowGSNativeMethod.class)
 public class GSNativeMethodTest {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** Job 7: the stored purchase data and the payment bits the game asks for (PurchaseLayoutTest sends it through the handler). */
+/** The stored purchase data and the payment bits the game asks for (PurchaseLayoutTest sends it through the handler). */
 @RunWith(RobolectricTestRunner.class)
 public class GameInstanceTest {
     private static final String JSON = "{\"orderId\":\"GPA.3312-0001\",\"productId\":\"chips_100\",\"title\":\"大老二\"}";
